@@ -9,6 +9,21 @@ public class JrWicketUtil {
 
   private static final Logger log = LoggerFactory.getLogger("Wicket");
 
+  private static long lastReload;
+
+  /**
+   * Answers true when at least a second has passed since it last answered true, so caches are
+   * cleared at most once a second. The first call answers true.
+   */
+  public static synchronized boolean shouldReload() {
+    long now = System.currentTimeMillis();
+    if (now - lastReload < 1000) {
+      return false;
+    }
+    lastReload = now;
+    return true;
+  }
+
   /**
    * Flushes the cache of class metadata for the reloaded <code>clazz</code> and all 
    * of its superclasses and implemented interfaces.

@@ -5,8 +5,10 @@ import org.zeroturnaround.javarebel.Integration;
 import org.zeroturnaround.javarebel.IntegrationFactory;
 import org.zeroturnaround.javarebel.Plugin;
 import org.zeroturnaround.jrebel.wicket.cbp.ApplicationCBP;
+import org.zeroturnaround.jrebel.wicket.cbp.CachingResourceStreamLocatorCBP;
 import org.zeroturnaround.jrebel.wicket.cbp.ClassMetaCacheCBP;
 import org.zeroturnaround.jrebel.wicket.cbp.InjectorCBP;
+import org.zeroturnaround.jrebel.wicket.cbp.LocalizerCBP;
 import org.zeroturnaround.jrebel.wicket.cbp.ModificationWatcherCBP;
 import org.zeroturnaround.jrebel.wicket.cbp.ResourceSettingsCBP;
 import org.zeroturnaround.jrebel.wicket.cbp.SpringBeanLocatorCBP;
@@ -48,6 +50,13 @@ public class WicketPlugin implements Plugin {
 
 		integration.addIntegrationProcessor(cl, "org.apache.wicket.util.watch.ModificationWatcher",
 			new ModificationWatcherCBP());
+
+		integration.addIntegrationProcessor(cl, "org.apache.wicket.Localizer", new LocalizerCBP());
+
+		integration.addIntegrationProcessor(cl, new String[] {
+				"org.apache.wicket.core.util.resource.locator.caching.CachingResourceStreamLocator",
+				"org.apache.wicket.util.resource.locator.caching.CachingResourceStreamLocator" },
+				new CachingResourceStreamLocatorCBP());
 		
 		// Both package names are given so the version report runs on 1.2 and on later releases.
 		integration.addIntegrationProcessor(cl, new String[] { "wicket.Application", "org.apache.wicket.Application" },
