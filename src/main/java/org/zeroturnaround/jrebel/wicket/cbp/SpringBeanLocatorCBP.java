@@ -43,7 +43,8 @@ public class SpringBeanLocatorCBP extends CacheAwareJavassistClassBytecodeProces
   }
 
   private void patchLocateProxyTarget(CtClass ctClass) throws CannotCompileException, NotFoundException {
-    // Each lookup is retried once after any exception; a second failure propagates to the caller.
+    // Each lookup is retried once after any exception, on a refreshed context; a second failure
+    // propagates to the caller.
     ctClass.getDeclaredMethod("locateProxyTarget").setBody(
         "{" +
         "  ApplicationContext context = getSpringContext();" +
@@ -52,6 +53,7 @@ public class SpringBeanLocatorCBP extends CacheAwareJavassistClassBytecodeProces
         "    try {" +
         "      return lookupSpringBean(context, beanName, getBeanType());" +
         "    } catch (Exception e) {" +
+        "      refreshApplicationContext();" +
         "      return lookupSpringBean(context, beanName, getBeanType());" +
         "    }" +
         "  }" +
@@ -59,6 +61,7 @@ public class SpringBeanLocatorCBP extends CacheAwareJavassistClassBytecodeProces
         "  try {" +
         "    return lookupSpringBean(context, getBeanType());" +
         "  } catch (Exception e) {" +
+        "    refreshApplicationContext();" +
         "    return lookupSpringBean(context, getBeanType());" +
         "  }" +
         "}"
@@ -75,6 +78,7 @@ public class SpringBeanLocatorCBP extends CacheAwareJavassistClassBytecodeProces
         "  try {" +
         "    return lookupSpringBean(context, beanName, getBeanType());" +
         "  } catch (Exception e) {" +
+        "    refreshApplicationContext();" +
         "    return lookupSpringBean(context, beanName, getBeanType());" +
         "  }" +
         "}"
@@ -88,7 +92,7 @@ public class SpringBeanLocatorCBP extends CacheAwareJavassistClassBytecodeProces
         "getBeanName() != null" :  "true";
 
     // The first answer is kept in singletonCache and returned on later calls. A failing check is
-    // retried once.
+    // retried once, on a refreshed context.
     ctClass.getDeclaredMethod("isSingletonBean").setBody(
         "{" +
         "  if (singletonCache == null) {" +
@@ -96,6 +100,7 @@ public class SpringBeanLocatorCBP extends CacheAwareJavassistClassBytecodeProces
         "      singletonCache = Boolean.valueOf( " +
         beanNameCheck + " && getSpringContext().isSingleton(getBeanName()));" +
         "    } catch (Exception e) {" +
+        "      refreshApplicationContext();" +
         "      singletonCache = Boolean.valueOf( " +
         beanNameCheck + " && getSpringContext().isSingleton(getBeanName()));" +
         "    }" +
