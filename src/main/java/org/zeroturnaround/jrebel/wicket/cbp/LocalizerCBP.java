@@ -7,12 +7,15 @@ import org.zeroturnaround.bundled.javassist.CtMethod;
 import org.zeroturnaround.bundled.javassist.NotFoundException;
 import org.zeroturnaround.bundled.javassist.expr.ExprEditor;
 import org.zeroturnaround.bundled.javassist.expr.MethodCall;
+import org.zeroturnaround.javarebel.LoggerFactory;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
+import org.zeroturnaround.jrebel.wicket.JrClearable;
+import org.zeroturnaround.jrebel.wicket.JrWicketUtil;
 
 public class LocalizerCBP extends JavassistClassBytecodeProcessor {
 
   // Source expression for obtaining the JRebel "Wicket" logger inside injected code
-  private static final String LOG = LoggerFactory().getName() + ".getLogger(\"Wicket\")";
+  private static final String LOG = LoggerFactory.class.getName() + ".getLogger(\"Wicket\")";
 
   public void process(ClassPool cp, ClassLoader loader, CtClass ctClass) throws Exception
   {
@@ -46,12 +49,12 @@ public class LocalizerCBP extends JavassistClassBytecodeProcessor {
               // surrounding code still works unchanged.
               result.append("{  $_ = $proceed($$);")
                 .append("  if (getFromCache($_) == null) {")
-                .append("    if (").append(JrWicketUtilClass().getName()).append(".shouldReload()) {")
+                .append("    if (").append(JrWicketUtil.class.getName()).append(".shouldReload()) {")
                 .append("      ").append(LOG).append(".echo(\"JRebel will clear Wicket property caches because of the newly added key: '\" + key +\"'. Have you specified this key in Wicket's properties files?\");")
                 .append("      Application.get().getResourceSettings().getPropertiesFactory().clearCache();")
                 .append("      IResourceStreamLocator locator = Application.get().getResourceSettings().getResourceStreamLocator();")
-                .append("      if (locator instanceof ").append(JrClearableClass().getName()).append(") {")
-                .append("        ((").append(JrClearableClass().getName()).append(") locator)._jr_clearCache();")
+                .append("      if (locator instanceof ").append(JrClearable.class.getName()).append(") {")
+                .append("        ((").append(JrClearable.class.getName()).append(") locator)._jr_clearCache();")
                 .append("      }")
                 .append("    }")
                 .append("  }")
@@ -64,44 +67,6 @@ public class LocalizerCBP extends JavassistClassBytecodeProcessor {
       });
 
     } catch (NotFoundException e) {
-    }
-  }
-
-  static Class loggerFactoryClass;
-  static Class jrWicketUtilClass;
-  static Class jrClearableClass;
-
-  /**
-   * Lazy and unsynchronized; concurrent callers may both look up the class and store the same
-   * result.
-   */
-  static Class JrClearableClass() {
-    if (jrClearableClass == null) {
-      jrClearableClass = classForName("org.zeroturnaround.jrebel.wicket.JrClearable");
-    }
-    return jrClearableClass;
-  }
-
-  static Class JrWicketUtilClass() {
-    if (jrWicketUtilClass == null) {
-      jrWicketUtilClass = classForName("org.zeroturnaround.jrebel.wicket.JrWicketUtil");
-    }
-    return jrWicketUtilClass;
-  }
-
-  static Class LoggerFactory() {
-    if (loggerFactoryClass == null) {
-      loggerFactoryClass = classForName("org.zeroturnaround.javarebel.LoggerFactory");
-    }
-    return loggerFactoryClass;
-  }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // Rethrows as an unchecked error while keeping the original exception as the cause.
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
     }
   }
 }
