@@ -23,7 +23,7 @@ public class JrWicketUtil {
 	private static void flushClasses(Map cache, Class clazz) {
 		// java.lang.Object is never flushed. For an interface, getSuperclass() returns null, so
 		// the loop ends after it.
-		while (clazz != null && !ObjectClass().equals(clazz)) {
+		while (clazz != null && !Object.class.equals(clazz)) {
 			flush(cache, clazz);
 			clazz = clazz.getSuperclass();
 		}
@@ -52,31 +52,4 @@ public class JrWicketUtil {
 			}
 		}
 	}
-	
-    static Class objectClass;
-    
-	private static Class ObjectClass(){
-		// The lazy initialization is unsynchronized. Racing threads just load the same Class
-		// twice.
-		return (objectClass == null) ? objectClass = classForName("java.lang.Object") : objectClass;
-	}
-	
-	private static Class classForName(String name) {
-        try {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
-        }
-        } catch (Throwable t) {
-        throw rethrow(t);
-        }
-    }
-    /**
-     * Throws t unchanged, even a checked exception. The RuntimeException return type lets callers
-     * write "throw rethrow(t)".
-     */
-    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
-    throw (T) t;
-    }
 }

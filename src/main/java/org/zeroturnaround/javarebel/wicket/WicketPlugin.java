@@ -23,9 +23,8 @@ public class WicketPlugin implements Plugin {
 		// add the bytecode processors
 		Integration integration = IntegrationFactory.getInstance();
 
-        // Class.forName resolves through this class's own loader, so cl is the loader that defined
-        // the plugin. All four processors are registered against it.
-        ClassLoader cl = (wicketPluginClass == null ? wicketPluginClass = classForName("org.zeroturnaround.javarebel.wicket.WicketPlugin") : wicketPluginClass).getClassLoader();
+        // cl is the loader that defined the plugin. All four processors are registered against it.
+        ClassLoader cl = WicketPlugin.class.getClassLoader();
 		
 		// BCP for org.apache.wicket.injection.Injector
 		integration.addIntegrationProcessor(
@@ -77,26 +76,4 @@ public class WicketPlugin implements Plugin {
 	public String getWebsite() {
 		return null;
 	}
-	
-    /**
-     * Cached lazily without synchronization. A second lookup returns the same class.
-     */
-    static Class wicketPluginClass;
-    
-	private static Class classForName(String name) {
-        try {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            // A ClassNotFoundException becomes a NoClassDefFoundError carrying the original as its
-            // cause. Every other throwable passes through rethrow unchanged.
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
-        }
-        } catch (Throwable t) {
-        throw rethrow(t);
-        }
-    }
-    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
-    throw (T) t;
-    }
 }
