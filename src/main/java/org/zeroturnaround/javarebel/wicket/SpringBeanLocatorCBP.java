@@ -23,7 +23,7 @@ public class SpringBeanLocatorCBP extends JavassistClassBytecodeProcessor{
 
 	public void process(ClassPool cp, ClassLoader cl, CtClass cc) throws Exception {
 		//static value with the method name used in the compiled methods
-		final String REFRESH_METHODD = "refreshApplicationContext";
+		final String REFRESH_METHOD = "refreshApplicationContext";
 		
 		// import the required classes
 		cp.importPackage("org.springframework.context");
@@ -34,7 +34,7 @@ public class SpringBeanLocatorCBP extends JavassistClassBytecodeProcessor{
 		CtMethod method;
 		// create method
 		method = CtNewMethod.make(
-			"private void "+REFRESH_METHODD+"() {  "+
+			"private void "+REFRESH_METHOD+"() {  "+
 			"  ApplicationContext context = getSpringContext();  "+
 			"  if (context instanceof AbstractRefreshableApplicationContext)"+
 			"    ((AbstractRefreshableApplicationContext) context).refresh();"+
@@ -53,7 +53,7 @@ public class SpringBeanLocatorCBP extends JavassistClassBytecodeProcessor{
 			"  try {      "+
 			"    singletonCache = Boolean.valueOf(getSpringContext().isSingleton(getBeanName()));    "+
 			"  } catch (Exception e) {      "+
-			"    "+REFRESH_METHODD+"();      "+
+			"    "+REFRESH_METHOD+"();      "+
 			"    singletonCache = Boolean.valueOf(getSpringContext().isSingleton(getBeanName()));"+
 			"  }   "+
 			"}  "+
@@ -71,14 +71,14 @@ public class SpringBeanLocatorCBP extends JavassistClassBytecodeProcessor{
 			"    try {"+
 			"      return lookupSpringBean(context, beanName, getBeanType());"+
 			"    } catch (Exception e) {"+
-			"      "+REFRESH_METHODD+"();"+
+			"      "+REFRESH_METHOD+"();"+
 			"      return lookupSpringBean(context, beanName, getBeanType());"+
 			"    }"+
 			"  }  "+
 			"  try {"+
 			"    return lookupSpringBean(context, getBeanType());"+
 			"  } catch (Exception e) {"+
-			"    "+REFRESH_METHODD+"();"+
+			"    "+REFRESH_METHOD+"();"+
 			"    return lookupSpringBean(context, getBeanType());"+
 			"  }"+
 			"}"
