@@ -26,10 +26,8 @@ public class InjectorCBP extends JavassistClassBytecodeProcessor {
 		cp.importPackage("org.zeroturnaround.javarebel");
 				
 		
-		CtClass iface = null;
-		
 		// add interface
-		iface = cp.get(ClassEventListener.class.getName());
+		CtClass iface = cp.get(ClassEventListener.class.getName());
 		cc.addInterface(iface);
 
 		// create method
